@@ -206,7 +206,7 @@ public class MoveAdapter extends BaseAdapter {
     			// again when frame data is not purchased.
     			move.frame = cursor.getString(cursor.getColumnIndex("Frame"));
     			
-    			if (move.frame == null) {
+    			if (move.frame == null || purchasedFrameData == false) {
     				move.frame = "";
     			}
     			else if (!move.frame.equals(""))

@@ -257,7 +257,6 @@ public class updateDatabase extends Activity {
 			HttpPost httpPostOJ = new HttpPost(
 					"http://updates.example/t7/mobile.update");
 			try {
-				httpClient.execute(httpPostOJ);
 				ResponseHandler<String> responseH = new BasicResponseHandler();
 				retrunString = httpClient.execute(httpPostOJ, responseH);
 				return new String(retrunString.getBytes("ISO-8859-1"), "UTF-8");
