@@ -190,6 +190,7 @@ public class SettingScreenTest {
         UntilHelper.writeFeatureBuyitem(moves.get(), 3, 0);
         openSettings();
         setting.get().findViewById(13).performClick();
+        assertTrue(dialogMessage().startsWith("Already purchased"));
         assertTrue(UntilHelper.checkFeatureBuyitem(setting.get(), 3));
     }
 
