@@ -211,9 +211,6 @@ public class MoveAdapter extends BaseAdapter {
     			}
     			else if (!move.frame.equals(""))
     			{
-                    if (purchasedFrameData == false)
-                        move.frame = "";
-
     				// The slash separates the frame text from the preceding property markers
     				// inside the brackets.
     				if (move.hvPorperty == true)
