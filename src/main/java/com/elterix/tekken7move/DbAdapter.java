@@ -47,9 +47,10 @@ public class DbAdapter {
             return mName;
         String code = "en";
         DbAdapter setting = new DbAdapter(mCtx, "AppSetting").open();
-        Cursor cur = setting.mDb.rawQuery("SELECT Code FROM Language WHERE IsUsing = 1", null);
-        if (cur.moveToFirst())
-            code = cur.getString(0);
+        Cursor cur = setting.fetchAllLanguage();
+        while (cur.moveToNext())
+            if (cur.getInt(cur.getColumnIndex("IsUsing")) == 1)
+                code = cur.getString(cur.getColumnIndex("Code"));
         cur.close();
         setting.close();
         return "Tekken_" + code;
