@@ -61,6 +61,10 @@ public class DbAdapter {
             mDb.close();
     }
 
+    public boolean isOpen() {
+        return mDb != null && mDb.isOpen();
+    }
+
     public Cursor fetchAllCharacter() {
         return mDb.rawQuery("SELECT CharacterID, Name FROM Character ORDER BY CharacterID", null);
     }

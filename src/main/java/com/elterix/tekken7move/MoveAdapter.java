@@ -237,6 +237,7 @@ public class MoveAdapter extends BaseAdapter {
 			
 			cursor.moveToNext();
 		}
+		cursor.close();
     	
     	Cursor cursor1 = mDbHelper.fetchAllSavedConfig();
     	cursor1.moveToFirst();
@@ -248,6 +249,7 @@ public class MoveAdapter extends BaseAdapter {
 
         		cursor1.moveToNext();
     	}
+    	cursor1.close();
 
     }
 

@@ -296,6 +296,10 @@ public class SettingActivity extends Activity {
 
 
     private void Initilization() {
+        if (mDbHelper != null) {
+            mDbHelper.close();
+            mDbHelper2.close();
+        }
         mDbHelper = new DbAdapter(this, "Tekken");
         mDbHelper.open();
         mDbHelper2 = new DbAdapter(this, "AppSetting");
@@ -336,6 +340,7 @@ public class SettingActivity extends Activity {
 
             cur.moveToNext();
         }
+        cur.close();
 
         Button btn = (Button) findViewById(R.id.setting_back);
         btn.setText(back);
@@ -378,6 +383,7 @@ public class SettingActivity extends Activity {
             filterList.add(cur.getString(cur.getColumnIndex("SearchValue")));
             cur.moveToNext();
         }
+        cur.close();
 
         //initiate move filter
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
@@ -510,6 +516,7 @@ public class SettingActivity extends Activity {
                             else {
                                 UntilHelper.popUpAlert(SettingActivity.this, "Error", "File Not Found, please download again.");
                                 spObject.removeValue(new_db);
+                                UntilHelper.copyFile(SettingActivity.this, "DB/" + new_db, old_db);
                             }
                         } else {
                             new_db = "DB/" + new_db;
@@ -552,6 +559,7 @@ public class SettingActivity extends Activity {
             IsshowVideo = cur.getInt(cur.getColumnIndex("ShowVideoRef"));
             cur.moveToNext();
         }
+        cur.close();
 
         mshowmovetoggle = (ToggleButton) findViewById(R.id.setting_showmovetoggle);
         if (IsshowMove == 1)
@@ -588,6 +596,7 @@ public class SettingActivity extends Activity {
             i++;
             cur.moveToNext();
         }
+        cur.close();
         if (Usinglang == null)
             Usinglang = langList.get(0);
 
@@ -627,7 +636,9 @@ public class SettingActivity extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        saveState();
+        // from Android 9 this comes after onStop has closed the databases; onPause has saved then
+        if (mDbHelper.isOpen())
+            saveState();
     }
 
     @Override

@@ -170,6 +170,8 @@ public class updateDatabase extends Activity {
 			}
 			cur.moveToNext();
 		}
+		cur.close();
+		mDbHelper.close();
 
 		DbAdapter mDbHelper = new DbAdapter(this, "AppSetting");
 		mDbHelper.open();
@@ -183,6 +185,8 @@ public class updateDatabase extends Activity {
 			}
 			cur2.moveToNext();
 		}
+		cur2.close();
+		mDbHelper.close();
 
 		rLayout = new RelativeLayout(this);
 		topBar = new View(this);
@@ -274,7 +278,7 @@ public class updateDatabase extends Activity {
 		protected void onPostExecute(String result) {
 			// nothing to list when the update info could not be fetched
 			if (result != null) {
-				String[] spearated = result.split("\\n?\\r");
+				String[] spearated = result.split("\\r?\\n|\\r");
 				for (int i = 0; i < spearated.length; i += 5) {
 					final updateOJ temp = new updateOJ();
 					temp.titleStr = spearated[i].replace("\n", "").replace("\r", "");
@@ -498,9 +502,12 @@ public class updateDatabase extends Activity {
 				downloadedFile.renameTo(toTargetFilePath);
 
 				if (toTargetFilePath.exists()) {
+					// the row is only found while it is on screen; getView marks it when it comes back
 					TextView tickIconTT = (TextView) findViewById(200 + tempindex);
-					tickIconTT.setText(tickIcon);
-				}
+					if (tickIconTT != null)
+						tickIconTT.setText(tickIcon);
+				} else
+					break;
 
 				if (isDB) {
 					if (UsingLangCode != null) {
@@ -532,6 +539,7 @@ public class updateDatabase extends Activity {
 												"dabase error, please clear the cache and download again");
 
 								e.printStackTrace();
+								break;
 							}
 
 						}

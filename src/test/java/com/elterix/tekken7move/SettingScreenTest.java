@@ -13,6 +13,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -146,6 +147,7 @@ public class SettingScreenTest {
         select(R.id.setting_lang_spinner, 0);
         assertEquals("File Not Found, please download again.", dialogMessage());
         assertEquals("000", prefs.getString("Tekken_en.db"));
+        row(leaveSettings(), "Rising Uppercut");
     }
 
     @Test
@@ -156,6 +158,7 @@ public class SettingScreenTest {
         for (int i = 0; i < 2; i++) {
             setting.get().findViewById(rows[i]).performClick();
             Intent intent = shadowOf(setting.get()).getNextStartedActivity();
+            setting.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
             FullScreenImage screen = Robolectric.buildActivity(FullScreenImage.class, intent).setup().get();
             ImageView image = (ImageView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
             assertEquals(images[i], shadowOf(image.getDrawable()).getCreatedFromResId());

@@ -1,6 +1,7 @@
 package com.elterix.tekken7move;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 import updateserver.UpdateServer;
 
@@ -55,7 +59,19 @@ public class UpdateScreenTest {
         setting.findViewById(10).performClick();
         screen = Robolectric.buildActivity(updateDatabase.class, shadowOf(setting).getNextStartedActivity()).setup().get();
         list = screen.mainLV;
-        waitFor(() -> list.getChildCount() == 3);
+        waitFor(() -> list.getChildCount() >= 3);
+    }
+
+    /** A folder to serve whose list is the stub's list changed by edit, with the named stub files beside it. */
+    static File folderWith(UnaryOperator<String> edit, String... files) throws IOException {
+        File stub = new File("stubs/updates/t7");
+        File folder = Files.createTempDirectory("updates").toFile();
+        new File(folder, "t7").mkdir();
+        String list = new String(Files.readAllBytes(new File(stub, "mobile.update").toPath()), StandardCharsets.UTF_8);
+        Files.write(new File(folder, "t7/mobile.update").toPath(), edit.apply(list).getBytes(StandardCharsets.UTF_8));
+        for (String file : files)
+            Files.copy(new File(stub, file).toPath(), new File(folder, "t7/" + file).toPath());
+        return folder;
     }
 
     String cell(int position, int child) {
@@ -103,12 +119,27 @@ public class UpdateScreenTest {
 
     @Test
     public void aFileTheServerLacksShowsTheError() throws Exception {
-        File folder = Files.createTempDirectory("updates").toFile();
-        new File(folder, "t7").mkdir();
-        Files.copy(new File("stubs/updates/t7/mobile.update").toPath(), new File(folder, "t7/mobile.update").toPath());
-        openUpdates(folder);
+        openUpdates(folderWith(list -> list));
         list.performItemClick(list.getChildAt(1), 1, 0);
         waitFor(() -> "Download error: HTTP 404".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("\u21E9", cell(1, 2));
+    }
+
+    @Test
+    public void aListWithLineFeedsAndATrailingBreakIsRead() throws Exception {
+        openUpdates(folderWith(list -> list.replace("\r\n", "\n") + "\n"));
+        assertEquals("English move data(2)", cell(0, 0));
+        assertEquals("Guide images(1)", cell(2, 0));
+    }
+
+    @Test
+    public void aDownloadWhoseRowWasScrolledAwayIsRecorded() throws Exception {
+        String more = "\r\nMore images\r\nMore guide images\r\n1\r\nhttp://updates.example/t7/images.zip\r\nimages.zip";
+        openUpdates(folderWith(list -> list + more.repeat(10), "Tekken_en.db"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.scrollListBy(list.getHeight());
+        assertNull(list.findViewById(200));
+        SecurePreferences prefs = new SecurePreferences(screen, "tekken7move", "downloadInfo", true);
+        waitFor(() -> "2".equals(prefs.getString("Tekken_en.db")));
     }
 }
