@@ -427,8 +427,6 @@ public class MoveAdapter extends BaseAdapter {
             // behind the tapped view.
             viewHolder.videoLL.setTag(Integer.valueOf(positionGet));
             viewHolder.YouTubeintent.setData(Uri.parse(move.link));
-            final Intent intent1 =  viewHolder.YouTubeintent ;
-            
             viewHolder.videoLL.setOnClickListener(youtubeClick);
         }
         else

@@ -87,8 +87,6 @@ public class updateDatabase extends Activity {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int indexClick,
 				long arg3) {
 
-			String tempcachePath = mContext.getCacheDir().getAbsolutePath();
-
 			final updateOJ clickUdateOj = updateOjArray.get(indexClick);
 
 			Boolean DL = false;
@@ -437,13 +435,6 @@ public class updateDatabase extends Activity {
 
 			case MESSAGE_CONNECTING_STARTED:
 				if (msg.obj != null && msg.obj instanceof String) {
-					String url = (String) msg.obj;
-
-					String tUrl = url;
-					if (tUrl.length() > 16) {
-						tUrl = tUrl.substring(0, 15);
-						tUrl += "...";
-					}
 					pdTitle = "Connecting...";
 					pdMsg = "Connect to server";
 
@@ -561,8 +552,6 @@ public class updateDatabase extends Activity {
 				}
 
 				spObject.put(tempOJ.targetFile, tempOJ.VersionStr);
-
-				String test = spObject.getString(tempOJ.targetFile);
 
 				break;
 
