@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.util.TypedValue;
@@ -491,7 +492,7 @@ public class MoveAdapter extends BaseAdapter {
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 		tv.setLayoutParams(layoutParams);
 		tv.setGravity(Gravity.CENTER); 		
-		tv.setTextColor(0xFF000000);
+		tv.setTextColor(Color.BLACK);
 		if (fontId == SYSTEM_FONTS){
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		} else if (fontId == TEKKEN_FONTS){

@@ -309,7 +309,7 @@ public class SettingActivity extends Activity {
         String how = "", exp = "", UpdateStr = "", RemoveADStr = "", VideoReferenceStr = "", FrameInfoStr = "";
         String RestorePurchaseStr = "";
         Cursor cur = mDbHelper.fetchAllSettingDisplay();
-        if (Build.VERSION.SDK_INT <= 9)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
             startManagingCursor(cur);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
@@ -551,7 +551,7 @@ public class SettingActivity extends Activity {
     private void populateFields() {
         int IsshowMove = 1, IsshowVideo = 1;
         Cursor cur = mDbHelper.fetchAllSavedConfig();
-        if (Build.VERSION.SDK_INT <= 9)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
             startManagingCursor(cur);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
@@ -579,7 +579,7 @@ public class SettingActivity extends Activity {
         List<String> itemStrings = new ArrayList<String>();
         langList = new ArrayList<Lang>();
         cur = mDbHelper2.fetchAllLanguage();
-        if (Build.VERSION.SDK_INT <= 9)
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD)
             startManagingCursor(cur);
         cur.moveToFirst();
         while (!cur.isAfterLast()) {
