@@ -207,7 +207,7 @@ public class updateDatabase extends Activity {
 		backBtn.setBackgroundResource(R.drawable.ios_button);
 
 		LayoutParams menubtnLP = new LayoutParams(
-				android.view.ViewGroup.LayoutParams.WRAP_CONTENT, topBarH * 8
+				ViewGroup.LayoutParams.WRAP_CONTENT, topBarH * 8
 						/ 10);
 		menubtnLP.setMargins(topBarH / 6, topBarH / 10, 0, 0);
 		backBtn.setLayoutParams(menubtnLP);
@@ -308,7 +308,7 @@ public class updateDatabase extends Activity {
 
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			updateOJ temp = (updateOJ) super.getItem(position);
+			updateOJ temp = super.getItem(position);
 			RelativeLayout cellLayout = new RelativeLayout(mContext);
 			
 			int cellH = topBarH*3/2;
@@ -417,7 +417,7 @@ public class updateDatabase extends Activity {
 					progressDialog.setProgress(0);
 					progressDialog.setMax(maxValue);
 
-					android.os.Message newMsg = android.os.Message.obtain(
+					Message newMsg = Message.obtain(
 							this, MESSAGE_DOWNLOAD_CANCELED);
 					progressDialog.setCancelMessage(newMsg);
 					progressDialog.setCancelable(true);
@@ -445,7 +445,7 @@ public class updateDatabase extends Activity {
 					progressDialog
 							.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 					progressDialog.setIndeterminate(true);
-					android.os.Message newMsg = android.os.Message.obtain(
+					Message newMsg = Message.obtain(
 							this, MESSAGE_DOWNLOAD_CANCELED);
 					progressDialog.setCancelMessage(newMsg);
 
