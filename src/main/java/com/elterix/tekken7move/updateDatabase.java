@@ -279,15 +279,11 @@ public class updateDatabase extends Activity {
 				String[] spearated = result.split("\\r?\\n|\\r");
 				for (int i = 0; i < spearated.length; i += 5) {
 					final updateOJ temp = new updateOJ();
-					temp.titleStr = spearated[i].replace("\n", "").replace("\r", "");
-					temp.descriptionStr = spearated[i + 1].replace("\n", "")
-							.replace("\r", "");
-					temp.VersionStr = spearated[i + 2].replace("\n", "").replace(
-							"\r", "");
-					temp.urlStr = spearated[i + 3].replace("\n", "").replace("\r",
-							"");
-					temp.targetFile = spearated[i + 4].replace("\n", "").replace(
-							"\r", "");
+					temp.titleStr = spearated[i];
+					temp.descriptionStr = spearated[i + 1];
+					temp.VersionStr = spearated[i + 2];
+					temp.urlStr = spearated[i + 3];
+					temp.targetFile = spearated[i + 4];
 
 					updateOjArray.add(temp);
 				}
